@@ -1,0 +1,96 @@
+package app.listeners;
+
+import U3.HttpResponse;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.EOFException;
+import java.util.concurrent.Executors;
+
+import m4.ApiCall;
+import m4.ApiCallback;
+import m4.CallResponse;
+
+import send.woosms.app.models.ApiResponse;
+import send.woosms.app.ui.MainActivity;
+
+public final class MainRequestCallback implements ApiCallback {
+    public final MainActivity activity;
+    public final int mode;
+
+    public MainRequestCallback(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onFailure(ApiCall call, Throwable t) {
+        switch (this.mode) {
+            default: {
+                if (call.isCanceled()) {
+                    // a cancelled request reports nothing
+                } else if ((t instanceof MalformedJsonException || t instanceof JsonSyntaxException || t instanceof IllegalStateException || t instanceof EOFException)) {
+                    MainActivity.showConnectionError(this.activity, false, this.activity.getString(2131820665));
+                } else {
+                    MainActivity.showConnectionError(this.activity, true, t.getMessage());
+                }
+                break;
+            }
+            case 0:
+                if ((t instanceof MalformedJsonException || t instanceof JsonSyntaxException || t instanceof IllegalStateException || t instanceof EOFException)) {
+                    MainActivity.showLogoutError(this.activity, activity.getString(2131820665));
+                } else {
+                    MainActivity.showLogoutError(this.activity, t.getMessage());
+                }
+        }
+    }
+
+    @Override
+    public final void onResponse(ApiCall call, CallResponse response) {
+        HttpResponse lResponse;
+        switch (this.mode) {
+            default: {
+                lResponse = response.raw;
+                if (lResponse.isSuccessful()) {
+                    ApiResponse body = (ApiResponse) response.body;
+                    if (body != null) {
+                        if (((ApiResponse) body).getSuccess()) {
+                            this.activity.cookies = response.raw.headers.values("set-cookie");
+                            Executors.newSingleThreadExecutor()
+                                    .execute(new V0.DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
+                        } else if (body.getError().getCode() > 401) {
+                            MainActivity.showConnectionError(this.activity, false, body.getError().getMessage());
+                        } else {
+                            this.activity.openLoginScreen();
+                        }
+                    }
+                } else {
+                    MainActivity.showConnectionError(this.activity, false, lResponse.code + " " + lResponse.message);
+                }
+                break;
+            }
+            case 0: {
+                this.activity.setLoading(false);
+                lResponse = response.raw;
+                if (lResponse.isSuccessful()) {
+                    ApiResponse body = (ApiResponse) response.body;
+                    if (body != null) {
+                        if (body.getSuccess()) {
+                            this.activity.openLoginScreen();
+                        } else {
+                            MainActivity.showLogoutError(this.activity, body.getError().getMessage());
+                        }
+                    }
+                } else {
+                    MainActivity.showLogoutError(this.activity, lResponse.code + " " + lResponse.message);
+                }
+                break;
+            }
+        }
+    }
+
+}
