@@ -1,8 +1,6 @@
 package app.compare;
 
-import F3.NullChecks;
-
-import j$.util.Comparator$_CC;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.function.Function;
@@ -10,7 +8,7 @@ import java.util.function.ToDoubleFunction;
 import java.util.function.ToIntFunction;
 import java.util.function.ToLongFunction;
 
-public final class ComparableComparator implements Comparator, j$.util.Comparator {
+public final class ComparableComparator implements Comparator {
     public static final ComparableComparator NATURAL_ORDER = new ComparableComparator(0);
     public static final ComparableComparator REVERSE_ORDER = new ComparableComparator(1);
     public final int order;
@@ -22,37 +20,37 @@ public final class ComparableComparator implements Comparator, j$.util.Comparato
     @Override
     public Comparator thenComparing(Comparator comparator) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparing((Comparator) this, comparator);
+        return Comparator.super.thenComparing(comparator);
     }
 
     @Override
     public Comparator thenComparing(Function function) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparing((Comparator) this, function);
+        return Comparator.super.thenComparing(function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparing((Comparator) this, function, comparator);
+        return Comparator.super.thenComparing(function, comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparingDouble((Comparator) this, toDoubleFunction);
+        return Comparator.super.thenComparingDouble(toDoubleFunction);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction toIntFunction) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparingInt((Comparator) this, toIntFunction);
+        return Comparator.super.thenComparingInt(toIntFunction);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction toLongFunction) {
         int n = this.order;
-        return Comparator$_CC.$default$thenComparingLong((Comparator) this, toLongFunction);
+        return Comparator.super.thenComparingLong(toLongFunction);
     }
 
     @Override
@@ -61,16 +59,16 @@ public final class ComparableComparator implements Comparator, j$.util.Comparato
             default: {
                 Comparable comparable = (Comparable)object;
                 Comparable comparable2 = (Comparable)object2;
-                NullChecks.checkNotNullParameter(comparable, "a");
-                NullChecks.checkNotNullParameter(comparable2, "b");
+                Intrinsics.checkNotNullParameter(comparable, "a");
+                Intrinsics.checkNotNullParameter(comparable2, "b");
                 return comparable2.compareTo(comparable);
             }
             case 0: 
         }
         Comparable comparable = (Comparable)object;
         Comparable comparable3 = (Comparable)object2;
-        NullChecks.checkNotNullParameter(comparable, "a");
-        NullChecks.checkNotNullParameter(comparable3, "b");
+        Intrinsics.checkNotNullParameter(comparable, "a");
+        Intrinsics.checkNotNullParameter(comparable3, "b");
         return comparable.compareTo(comparable3);
     }
 

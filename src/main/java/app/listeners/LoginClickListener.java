@@ -2,9 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import java.util.HashMap;
-
-import k3.ScanSettings;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import send.woosms.app.ui.LoginActivity;
 
@@ -25,11 +23,10 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ScanSettings options = new ScanSettings();
+                ScanOptions options = new ScanOptions();
                 Boolean disabled = Boolean.FALSE;
-                HashMap extras = options.extras;
-                extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-                extras.put("BEEP_ENABLED", disabled);
+                options.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+                options.addExtra("BEEP_ENABLED", disabled);
                 activity.scanLauncher.launch(options);
             }
         }

@@ -9,12 +9,12 @@ import android.webkit.WebChromeClient;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import send.woosms.app.R;
 import send.woosms.app.ui.MainActivity;
 
-public final class MainActivityResultHandler implements ActivityResultCallback, r0.ResultListener {
+public final class MainActivityResultHandler implements ActivityResultCallback {
     public final MainActivity activity;
     public final int mode;
 
@@ -28,7 +28,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
         ActivityResult result = (ActivityResult) o;
         switch (mode) {
             case 1: {
-                if (result.i == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.downloadUpdate();
                     break;
                 }
@@ -36,8 +36,8 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
             }
             case 0: {
                 if (activity.filePathCallback != null) {
-                    int resultCode = result.i;
-                    Intent data = result.j;
+                    int resultCode = result.getResultCode();
+                    Intent data = result.getData();
                     Uri[] results = null;
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         results = WebChromeClient.FileChooserParams.parseResult(
@@ -51,7 +51,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
                 break;
             }
             default: {
-                if (result.i == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(this.activity), activity.appPackageName)) {
+                if (result.getResultCode() == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(this.activity), activity.appPackageName)) {
                     activity.navigationView.getMenu().findItem(R.id.nav_switch_sms_app).setVisible(false);
                 }
                 break;

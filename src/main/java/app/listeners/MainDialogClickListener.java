@@ -1,9 +1,5 @@
 package app.listeners;
 
-import B1.DialogBuilder;
-
-import alert.DialogParams;
-
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +11,12 @@ import android.provider.Telephony;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import io.objectbox.BoxStore;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import s4.ServiceLocator;
 
@@ -49,7 +46,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 2: {
                 MainActivity activity = (MainActivity) target;
-                BoxStore.nativeDropAllData(ServiceLocator.getStore(activity).getNativeHandle());
+                ServiceLocator.getStore(activity).removeAllObjects();
                 if (Objects.equals(Telephony.Sms.getDefaultSmsPackage(activity), activity.appPackageName)) {
                     try {
                         activity.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
@@ -93,9 +90,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.updateInfo.getUrl())));
                     } catch (ActivityNotFoundException ex) {
-                        DialogBuilder builder = new DialogBuilder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(2131820667);
-                        ((DialogParams) builder.params).cancelable = false;
+                        builder.setCancelable(false);
                         builder.setPositiveButton(2131820603, new DialogOkListener(0));
                         builder.create().show();
                     }
@@ -110,7 +107,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 break;
             }
             default:
-                ((k3.CaptureController) target).activity.finish();
+                ((android.app.Activity) target).finish();
                 break;
         }
 

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import U3.HttpResponse;
-
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,14 +9,14 @@ import com.google.gson.stream.MalformedJsonException;
 import java.io.EOFException;
 import java.util.concurrent.Executors;
 
-import m4.ApiCall;
-import m4.ApiCallback;
-import m4.CallResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import send.woosms.app.models.ApiResponse;
 import send.woosms.app.ui.MainActivity;
 
-public final class MainRequestCallback implements ApiCallback {
+public final class MainRequestCallback implements Callback {
     public final MainActivity activity;
     public final int mode;
 
@@ -28,7 +26,7 @@ public final class MainRequestCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(ApiCall call, Throwable t) {
+    public final void onFailure(Call call, Throwable t) {
         switch (this.mode) {
             default: {
                 if (call.isCanceled()) {
@@ -50,16 +48,16 @@ public final class MainRequestCallback implements ApiCallback {
     }
 
     @Override
-    public final void onResponse(ApiCall call, CallResponse response) {
-        HttpResponse lResponse;
+    public final void onResponse(Call call, Response response) {
+        okhttp3.Response lResponse;
         switch (this.mode) {
             default: {
-                lResponse = response.raw;
+                lResponse = response.raw();
                 if (lResponse.isSuccessful()) {
-                    ApiResponse body = (ApiResponse) response.body;
+                    ApiResponse body = (ApiResponse) response.body();
                     if (body != null) {
                         if (((ApiResponse) body).getSuccess()) {
-                            this.activity.cookies = response.raw.headers.values("set-cookie");
+                            this.activity.cookies = response.raw().headers().values("set-cookie");
                             Executors.newSingleThreadExecutor()
                                     .execute(new V0.DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
                         } else if (body.getError().getCode() > 401) {
@@ -69,15 +67,15 @@ public final class MainRequestCallback implements ApiCallback {
                         }
                     }
                 } else {
-                    MainActivity.showConnectionError(this.activity, false, lResponse.code + " " + lResponse.message);
+                    MainActivity.showConnectionError(this.activity, false, lResponse.code() + " " + lResponse.message());
                 }
                 break;
             }
             case 0: {
                 this.activity.setLoading(false);
-                lResponse = response.raw;
+                lResponse = response.raw();
                 if (lResponse.isSuccessful()) {
-                    ApiResponse body = (ApiResponse) response.body;
+                    ApiResponse body = (ApiResponse) response.body();
                     if (body != null) {
                         if (body.getSuccess()) {
                             this.activity.openLoginScreen();
@@ -86,7 +84,7 @@ public final class MainRequestCallback implements ApiCallback {
                         }
                     }
                 } else {
-                    MainActivity.showLogoutError(this.activity, lResponse.code + " " + lResponse.message);
+                    MainActivity.showLogoutError(this.activity, lResponse.code() + " " + lResponse.message());
                 }
                 break;
             }

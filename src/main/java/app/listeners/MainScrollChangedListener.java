@@ -15,7 +15,7 @@ public final class MainScrollChangedListener implements ViewTreeObserver.OnScrol
     public final void onScrollChanged() {
         if (activity.webView.getScrollY() == 0) {
             activity.swipeRefreshLayout.setEnabled(true);
-        } else if (!activity.swipeRefreshLayout.k) {
+        } else if (!activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setEnabled(false);
         }
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import k3.QrScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import org.json.JSONObject;
 
@@ -23,10 +23,10 @@ public final class QrScanResultCallback implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(Object o) {
-        QrScanResult options = (QrScanResult) o;
-        if (options.contents != null) {
+        ScanIntentResult options = (ScanIntentResult) o;
+        if (options.getContents() != null) {
             try {
-                final JSONObject jsonObject = new JSONObject(options.contents);
+                final JSONObject jsonObject = new JSONObject(options.getContents());
                 if (jsonObject.has("server") && jsonObject.has("key")
                         && Patterns.WEB_URL.matcher(jsonObject.getString("server")).matches()
                         && jsonObject.getString("key").length() == 40) {

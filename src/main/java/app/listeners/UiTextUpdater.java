@@ -25,8 +25,8 @@ public final class UiTextUpdater implements Runnable {
         switch (this.mode) {
             default: {
                 final MainActivity activity = bridge.activity;
-                final TextView usernameTextView = (TextView) activity.navigationView.presenter.headerLayout
-                        .getChildAt(0).findViewById(R.id.nav_header_details);
+                final TextView usernameTextView = (TextView) activity.navigationView
+                        .getHeaderView(0).findViewById(R.id.nav_header_details);
                 if (TextUtils.isEmpty(text)) {
                     usernameTextView.setText(activity.deviceName + " [" + activity.deviceId + "]");
                 } else {
@@ -35,8 +35,8 @@ public final class UiTextUpdater implements Runnable {
                 break;
             }
             case 0: {
-                TextView usernameTextView = (TextView) bridge.activity.navigationView.presenter.headerLayout
-                        .getChildAt(0).findViewById(R.id.nav_header_name);
+                TextView usernameTextView = (TextView) bridge.activity.navigationView
+                        .getHeaderView(0).findViewById(R.id.nav_header_name);
                 usernameTextView.setText(text);
             }
         }

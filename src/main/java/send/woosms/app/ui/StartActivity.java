@@ -1,6 +1,6 @@
 package send.woosms.app.ui;
 
-import core.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
 import callback.ResultCallback;
 
@@ -19,18 +19,18 @@ import android.provider.Settings;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
-import androidx.fragment.app.D_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import send.woosms.app.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class StartActivity extends BaseActivity {
+public class StartActivity extends AppCompatActivity {
 
     public ActivityResultLauncher pl;
     public SharedPreferences sp;
@@ -51,8 +51,8 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
 
         // launcher for the battery optimization settings screen
-        this.pl = this.registerLauncher(
-                new D_2(2),
+        this.pl = this.registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new ResultCallback(8, this));
 
         // permissions that depend on the Android version
@@ -73,13 +73,13 @@ public class StartActivity extends BaseActivity {
             // One missing permission is enough to ask for the whole list again; the system only
             // prompts for the ones not yet granted.
             for (String permission : requiredPermissions) {
-                if (PermissionChecks.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     anyPermissionNotGranted = true;
                     break;
                 }
             }
             if (anyPermissionNotGranted)
-                PermissionRequester.request(this, requiredPermissions.toArray(new String[0]));
+                ActivityCompat.requestPermissions(this, requiredPermissions.toArray(new String[0]), 0);
             else if (requestBatteryExemption())
                 openNextScreen();
         } else openNextScreen();
