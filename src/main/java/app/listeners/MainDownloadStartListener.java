@@ -28,7 +28,7 @@ public final class MainDownloadStartListener implements DownloadListener {
             if (!TextUtils.isEmpty(contentDisposition)) {
                 final String[] split = contentDisposition.split(";");
                 if (split.length > 1) {
-                    filename = split[1].replace("filename=", "").replace("\"", "");
+                    filename = split[1].trim().replace("filename=", "").replace("\"", "");
                 }
             }
             if (TextUtils.isEmpty(filename)) {
