@@ -8,6 +8,8 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
+import java.io.File;
+
 import send.woosms.app.ui.MainActivity;
 
 public final class MainDownloadStartListener implements DownloadListener {
@@ -28,7 +30,7 @@ public final class MainDownloadStartListener implements DownloadListener {
             if (!TextUtils.isEmpty(contentDisposition)) {
                 final String[] split = contentDisposition.split(";");
                 if (split.length > 1) {
-                    filename = split[1].trim().replace("filename=", "").replace("\"", "");
+                    filename = new File(split[1].trim().replace("filename=", "").replace("\"", "")).getName();
                 }
             }
             if (TextUtils.isEmpty(filename)) {

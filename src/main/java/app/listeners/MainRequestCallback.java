@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -58,8 +59,9 @@ public final class MainRequestCallback implements Callback {
                     if (body != null) {
                         if (((ApiResponse) body).getSuccess()) {
                             this.activity.cookies = response.raw().headers().values("set-cookie");
-                            Executors.newSingleThreadExecutor()
-                                    .execute(new V0.DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.execute(new V0.DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
+                            executor.shutdown();
                         } else if (body.getError().getCode() > 401) {
                             MainActivity.showConnectionError(this.activity, false, body.getError().getMessage());
                         } else {

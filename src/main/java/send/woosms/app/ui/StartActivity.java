@@ -34,7 +34,7 @@ public class StartActivity extends AppCompatActivity {
 
     public ActivityResultLauncher pl;
     public SharedPreferences sp;
-    public static final ArrayList<String> requiredPermissions = new ArrayList<>(Arrays.asList(
+    public final ArrayList<String> requiredPermissions = new ArrayList<>(Arrays.asList(
             "android.permission.CALL_PHONE",
             "android.permission.SEND_SMS",
             "android.permission.RECEIVE_SMS",

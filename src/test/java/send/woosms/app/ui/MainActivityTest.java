@@ -181,6 +181,9 @@ public class MainActivityTest {
                 "attachment; filename=\"report.csv\"", "text/csv", 10);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("report.csv", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(base + "export.php", "agent",
+                "attachment; filename=\"../../report.csv\"", "text/csv", 10);
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getPath().endsWith("/Download/report.csv"));
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> page = uris -> picked[0] = uris;
         shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, page, new WebChromeClient.FileChooserParams() {
