@@ -51,7 +51,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 break;
             }
             default: {
-                if (result.getResultCode() == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(this.activity), activity.appPackageName)) {
+                if (result.getResultCode() == Activity.RESULT_OK && Objects.equals(Telephony.Sms.getDefaultSmsPackage(this.activity), activity.appPackageName)) {
                     activity.navigationView.getMenu().findItem(R.id.nav_switch_sms_app).setVisible(false);
                 }
                 break;

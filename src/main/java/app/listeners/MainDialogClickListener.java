@@ -20,6 +20,7 @@ import java.util.Objects;
 
 import s4.ServiceLocator;
 
+import send.woosms.app.R;
 import send.woosms.app.ui.MainActivity;
 
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
@@ -54,7 +55,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         Log.e("MainActivity", "clearDb: ", ex);
                     }
                 }
-                Toast.makeText(activity, 2131820828, Toast.LENGTH_SHORT)
+                Toast.makeText(activity, R.string.data_cleared, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
@@ -91,9 +92,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.updateInfo.getUrl())));
                     } catch (ActivityNotFoundException ex) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(2131820667);
+                        builder.setMessage(R.string.no_update_app);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(2131820603, new DialogOkListener(0));
+                        builder.setPositiveButton(R.string.ok, new DialogOkListener(0));
                         builder.create().show();
                     }
                 }

@@ -7,6 +7,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import send.woosms.app.R;
 import send.woosms.app.ui.MainActivity;
 
 public final class MainFileChooserChromeClient extends WebChromeClient {
@@ -27,7 +28,7 @@ public final class MainFileChooserChromeClient extends WebChromeClient {
             this.activity.fileChooserLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             activity.filePathCallback = null;
-            activity.showMessage(activity.getString(2131820666));
+            activity.showMessage(activity.getString(R.string.no_file_chooser));
             return false;
         }
         return true;

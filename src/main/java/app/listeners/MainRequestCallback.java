@@ -15,6 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import send.woosms.app.models.ApiResponse;
+import send.woosms.app.R;
 import send.woosms.app.ui.MainActivity;
 
 public final class MainRequestCallback implements Callback {
@@ -33,7 +34,7 @@ public final class MainRequestCallback implements Callback {
                 if (call.isCanceled()) {
                     // a cancelled request reports nothing
                 } else if ((t instanceof MalformedJsonException || t instanceof JsonSyntaxException || t instanceof IllegalStateException || t instanceof EOFException)) {
-                    MainActivity.showConnectionError(this.activity, false, this.activity.getString(2131820665));
+                    MainActivity.showConnectionError(this.activity, false, this.activity.getString(R.string.invalid_response));
                 } else {
                     MainActivity.showConnectionError(this.activity, true, t.getMessage());
                 }
@@ -41,7 +42,7 @@ public final class MainRequestCallback implements Callback {
             }
             case 0:
                 if ((t instanceof MalformedJsonException || t instanceof JsonSyntaxException || t instanceof IllegalStateException || t instanceof EOFException)) {
-                    MainActivity.showLogoutError(this.activity, activity.getString(2131820665));
+                    MainActivity.showLogoutError(this.activity, activity.getString(R.string.invalid_response));
                 } else {
                     MainActivity.showLogoutError(this.activity, t.getMessage());
                 }

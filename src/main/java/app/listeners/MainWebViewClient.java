@@ -76,7 +76,7 @@ public final class MainWebViewClient extends WebViewClient {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
-                activity.showMessage(activity.getString(2131820668));
+                activity.showMessage(activity.getString(R.string.no_link_app));
             } catch (Exception e2) {
                 activity.showMessage(e2.getLocalizedMessage());
             }

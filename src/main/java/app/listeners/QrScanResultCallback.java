@@ -12,6 +12,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import org.json.JSONObject;
 
+import send.woosms.app.R;
 import send.woosms.app.ui.LoginActivity;
 
 public final class QrScanResultCallback implements ActivityResultCallback {
@@ -46,7 +47,7 @@ public final class QrScanResultCallback implements ActivityResultCallback {
                 }
 
             } catch (Exception ex) {
-                Toast.makeText(activity, 2131820662, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.invalid_qr, Toast.LENGTH_LONG).show();
             }
         }
     }

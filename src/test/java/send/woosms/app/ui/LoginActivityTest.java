@@ -61,7 +61,7 @@ public class LoginActivityTest {
 
     @Test
     public void aQrCodeForAnotherServerOrWithAShortKeyIsRefused() {
-        String refused = activity.getString(2131820662);
+        String refused = activity.getString(R.string.invalid_qr);
         scan("{\"server\":\"https://other.example\",\"key\":\"" + KEY + "\"}");
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

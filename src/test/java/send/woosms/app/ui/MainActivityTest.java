@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals("Device blocked", message());
         start("<html>");
         await(() -> !activity.swipeRefreshLayout.isRefreshing());
-        assertEquals(app.getString(2131820665), message());
+        assertEquals(app.getString(R.string.invalid_response), message());
         preferences.edit().putInt("PREF_USER_ID", 3).commit();
         start("{\"success\":false,\"error\":{\"code\":401,\"message\":\"Invalid key\"}}");
         await(() -> activity.isFinishing());
@@ -236,7 +236,7 @@ public class MainActivityTest {
         await(() -> activity.loggedIn);
         shadowOf(activity).clickMenuItem(R.id.action_clear_data);
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(app.getString(2131820828), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.data_cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(Telephony.Sms.CONTENT_URI));
     }
 
