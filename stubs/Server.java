@@ -1,5 +1,6 @@
 // Stand-in for the app's web server (the real one is not part of this project): it serves only the
-// sign-in and sign-out that the app's Retrofit interface (s4.ServiceLocator.Api) calls, on 127.0.0.1.
+// sign-in and sign-out that the app's Retrofit interface
+// (send.woosms.app.services.ServiceLocator.Api) calls, on 127.0.0.1.
 // Run: java stubs/Server.java PORT KEY[,KEY...] [VERSION_CODE UPDATE_URL]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

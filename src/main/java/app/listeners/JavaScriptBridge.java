@@ -21,7 +21,7 @@ public final class JavaScriptBridge {
     @JavascriptInterface
     public void changeLanguage(String value) {
         LocaleOption lang = LocaleOption.fromDisplayName(value);
-        activity.runOnUiThread(new D1.DeferredAction(23, lang));
+        activity.runOnUiThread(new DeferredAction(23, lang));
     }
 
     @JavascriptInterface

@@ -18,7 +18,7 @@ import io.objectbox.BoxStore;
 
 import java.util.Objects;
 
-import s4.ServiceLocator;
+import send.woosms.app.services.ServiceLocator;
 
 import send.woosms.app.R;
 import send.woosms.app.ui.MainActivity;

@@ -61,7 +61,7 @@ public final class MainRequestCallback implements Callback {
                         if (((ApiResponse) body).getSuccess()) {
                             this.activity.cookies = response.raw().headers().values("set-cookie");
                             ExecutorService executor = Executors.newSingleThreadExecutor();
-                            executor.execute(new V0.DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
+                            executor.execute(new DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));
                             executor.shutdown();
                         } else if (body.getError().getCode() > 401) {
                             MainActivity.showConnectionError(this.activity, false, body.getError().getMessage());

@@ -44,10 +44,9 @@ import java.util.Objects;
 
 import retrofit2.Call;
 
-import s4.ServiceLocator;
-
 import send.woosms.app.R;
 import send.woosms.app.models.ApiResponse;
+import send.woosms.app.services.ServiceLocator;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener {

@@ -1,4 +1,4 @@
-package D1;
+package app.listeners;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;

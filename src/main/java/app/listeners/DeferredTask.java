@@ -1,10 +1,7 @@
-package V0;
+package app.listeners;
 
 import android.os.Handler;
 import android.webkit.CookieManager;
-
-import app.listeners.CookieValueCallback;
-import app.listeners.MainRequestCallback;
 
 import send.woosms.app.models.ApiResponse;
 import send.woosms.app.ui.MainActivity;

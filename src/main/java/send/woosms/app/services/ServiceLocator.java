@@ -1,4 +1,4 @@
-package s4;
+package send.woosms.app.services;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
