@@ -19,37 +19,31 @@ public final class ComparableComparator implements Comparator {
 
     @Override
     public Comparator thenComparing(Comparator comparator) {
-        int n = this.order;
         return Comparator.super.thenComparing(comparator);
     }
 
     @Override
     public Comparator thenComparing(Function function) {
-        int n = this.order;
         return Comparator.super.thenComparing(function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
-        int n = this.order;
         return Comparator.super.thenComparing(function, comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction) {
-        int n = this.order;
         return Comparator.super.thenComparingDouble(toDoubleFunction);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction toIntFunction) {
-        int n = this.order;
         return Comparator.super.thenComparingInt(toIntFunction);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction toLongFunction) {
-        int n = this.order;
         return Comparator.super.thenComparingLong(toLongFunction);
     }
 

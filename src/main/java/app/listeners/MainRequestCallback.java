@@ -58,7 +58,7 @@ public final class MainRequestCallback implements Callback {
                 if (lResponse.isSuccessful()) {
                     ApiResponse body = (ApiResponse) response.body();
                     if (body != null) {
-                        if (((ApiResponse) body).getSuccess()) {
+                        if (body.getSuccess()) {
                             this.activity.cookies = response.raw().headers().values("set-cookie");
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(new DeferredTask(this, new Handler(Looper.getMainLooper()), body, 5));

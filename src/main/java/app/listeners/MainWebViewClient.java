@@ -24,13 +24,11 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        new StringBuilder("onPageFinished: ").append(url);
         activity.setLoading(false);
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        new StringBuilder("onPageStarted: ").append(url);
         activity.setLoading(true);
         if (url.contains("messages.php")) {
             final MenuItem item = activity.navigationView.getMenu().findItem(R.id.nav_messages);
